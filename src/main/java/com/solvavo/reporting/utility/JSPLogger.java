@@ -1,0 +1,8 @@
+package com.solvavo.reporting.utility;
+
+/**
+ * This class has no fields or methods.
+ */
+public class JSPLogger {
+
+}
