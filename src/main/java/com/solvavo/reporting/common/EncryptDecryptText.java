@@ -14,6 +14,8 @@ import javax.crypto.NoSuchPaddingException;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
+import biz.source_code.base64Coder.Base64Coder;
+
 /**
  * Encrypts and decrypts text with AES-128 in CBC mode. The key and the IV are both derived from
  * one passphrase and the salt below, so encryptText and decryptText must derive them the same way.

@@ -9,7 +9,7 @@ public class EncryptPassword {
 		
 		// Only the first two arguments are read, and any further ones are ignored.
 		if(args.length<2){
-			log("Insufficient inputs. \nUsage : java -cp </complete/path/to/KonyReports.jar> com.solvavo.uarep.common.EncryptPassword <encrypt/decrypt> <clear text password>");
+			log("Insufficient inputs. \nUsage : java -cp </complete/path/to/KonyReports.jar> com.solvavo.reporting.common.EncryptPassword <encrypt/decrypt> <clear text password>");
 		}else{
 			
 			String operation = args[0];
