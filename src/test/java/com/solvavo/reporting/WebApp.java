@@ -47,6 +47,13 @@ public class WebApp {
 		return "http://localhost:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort() + "/";
 	}
 
+	/** Loads the schema and sample data again, as the README says. */
+	public static void loadDatabase() throws Exception {
+		Process load = new ProcessBuilder("mysql", "-uroot").inheritIO().redirectInput(new java.io.File("sql/reports.sql")).start();
+		if (load.waitFor() != 0)
+			throw new IllegalStateException("mysql -uroot < sql/reports.sql failed");
+	}
+
 	public static String output() {
 		synchronized (OUT) {
 			return OUT.toString();

@@ -124,7 +124,7 @@ public class DownloadDAO extends ConnectionManager {
 					}
 				}else{
 				    callStmt.setString("datearg", startDate);
-					callStmt.setString("appid", selApp);
+					callStmt.setString("apparg", selApp);
 					callStmt.execute();
 					rs = (ResultSet)callStmt.getResultSet();
 				}
@@ -372,6 +372,10 @@ public class DownloadDAO extends ConnectionManager {
 			dateStr.setTime(sDate);
 			Calendar dateEnd=Calendar.getInstance();
 			dateEnd.setTime(eDate);
+			// Yearly reads day by day up to the end of the last month, whose first day is eDate.
+			if("Yearly".equalsIgnoreCase(reportMode)){
+				dateEnd.set(Calendar.DATE, dateEnd.getActualMaximum(Calendar.DATE));
+			}
 			Calendar dbStartDt = Calendar.getInstance();
 			dbStartDt.setTime(Utility.formatter.parse(getStartDt(ds)));
 			if(dbStartDt.compareTo(dateStr)>0){
@@ -447,9 +451,9 @@ public class DownloadDAO extends ConnectionManager {
 					}
 				}
 				if("Yearly".equalsIgnoreCase(reportMode)){
-					dateStr.add(Calendar.YEAR, 1);
+					dateStr.add(Calendar.DATE, 1);
 				}else if("Monthly".equalsIgnoreCase(reportMode)){
-					// Monthly mode also steps one day, because each query matches a single
+					// Monthly and Yearly modes also step one day, because each query matches a single
 					// logday/logmonth/logyear.
 					dateStr.add(Calendar.DATE, 1);
 				}else if("Daily".equalsIgnoreCase(reportMode)){

@@ -53,6 +53,10 @@ public class ReportDAO {
 		procedureCall = DBUtil.formProcedureCallString(input.getApplicationType(), input.getReportName(),
 				input.getReportMode(), appDto.getSchemaName());
 		logger.info("Procedure Call Template ===" + procedureCall);
+		String proc = AppTypeStoredProcDAO.getStoredProc(input.getApplicationType(), input.getReportName(), input.getReportMode());
+		// Views keep only the services linked to the application (filterRelatedDtos).
+		if (handlerType == ResponseHandlerTypes.GROUP_ON_KEY_COLUMN && proc.indexOf("THIN") < 0)
+			ViewsDao.dynamicQueryForSname(input.getApplication(), proc, input.getApplicationType());
 		String applicationDateStr = appDto.getStartDate();
 		try {
 			applicationDate = formatter.parse(applicationDateStr);
@@ -122,7 +126,8 @@ public class ReportDAO {
                     DBConnectionUtil.doCleanup(con,"Result Set");
                 }
 		logger.debug("Report Result==" + result);
-		result = filterRelatedDtos(result);
+		if (handlerType == ResponseHandlerTypes.GROUP_ON_KEY_COLUMN)
+			result = filterRelatedDtos(result);
 		return result;
 
 	}

@@ -88,7 +88,7 @@ public class DeviceViews2xl extends HttpServlet implements Servlet {
 		fileName  = Utility.generateReportFileName(request,input,input.getReportName());
 		if(fileName == null || fileName.trim().equals("")){
 			logger.error("DeviceVeiws2xl|Report File Name is null/blank..Cannot proceed furthur");
-			response.sendRedirect("slogout.jsp");
+			response.sendRedirect("logout.jsp");
 			return;
 		}
 		

@@ -334,18 +334,8 @@ public class DownloadDetailed2xl extends HttpServlet implements Servlet {
             String cellValue = null;
             for (int i = 0; i < columns.size();) {
                 cellValue = columns.get(i).getColumnValue();
-                if (i == 0 && cellValue != null && !"".equals(cellValue)) {
-                    // For monthly reports the first column must hold an integer. A non-numeric
-                    // value throws NumberFormatException, and the whole download is lost. Empty or
-                    // null values are written unchanged.
-                    if ("Monthly".equalsIgnoreCase(reportMode)) {
-                        cellValue = Utility.formatColumnHeader(Integer.parseInt(columns.get(i).getColumnValue()));
-                    } else {
-                        cellValue = columns.get(i).getColumnValue();
-                    }
-                } else {
-                    cellValue = columns.get(i).getColumnValue();
-                }
+                // The first column comes already formatted from DownloadDAO.getDownloadDetailed.
+                cellValue = columns.get(i).getColumnValue();
 
 
                 addColumn(row, createHelper, styles, cellValue, i, rowIndex);

@@ -3,6 +3,7 @@ package com.solvavo.reporting.servlet;
 import com.solvavo.reporting.bo.NavigationData;
 import com.solvavo.reporting.common.DBFetchModes;
 import com.solvavo.reporting.dao.ApplicationDAO;
+import com.solvavo.reporting.dao.DownloadDAO;
 import com.solvavo.reporting.dto.SummaryDownloadDTO;
 import com.solvavo.reporting.exceptions.ReportingException;
 import com.solvavo.reporting.exceptions.UnableToGetConnectionException;
@@ -119,7 +120,9 @@ public class DownloadSummary2xl extends HttpServlet implements Servlet {
 				input.setFetchMode(DBFetchModes.FETCH_ONE_BY_ONE);
 			}
 			logger.debug("DownloadSummary2xl|Modified Input===="+input);
-			SummaryDownloadDTO dto = null;
+			SummaryDownloadDTO dto = DownloadDAO.getDownloadSummary(Utility.formatter.parse(input.getStartDate()),
+					Utility.formatter.parse(input.getEndDate()), input.getApplication(), input.getApplicationType(),
+					reportMode, "Download", 0);
 			POIFSFileSystem fileSystem = null;	
 			InputStream inputStream = null;
 

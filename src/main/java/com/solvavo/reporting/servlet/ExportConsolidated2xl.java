@@ -142,6 +142,7 @@ public class ExportConsolidated2xl extends HttpServlet implements Servlet {
             	LinkedHashMap<String, Object> inParamsMap = new LinkedHashMap<String, Object>();
             	LinkedHashMap<String, Object> outParamsMap = new LinkedHashMap<String, Object>();
             	inParamsMap.put("datearg", input.getStartDate());
+            	inParamsMap.put("application", input.getApplication());
             	input.setInParamsMap(inParamsMap);
             	input.setOutParamsMap(outParamsMap);
 

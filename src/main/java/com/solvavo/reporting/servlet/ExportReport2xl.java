@@ -120,6 +120,7 @@ public class ExportReport2xl extends HttpServlet implements Servlet {
 				    LinkedHashMap<String, Object> outParamsMap = new LinkedHashMap<String, Object>();
 
 				    inParamsMap.put("datearg", input.getStartDate());
+				    inParamsMap.put("application", input.getApplication());
 				    input.setInParamsMap(inParamsMap);
 				    input.setOutParamsMap(outParamsMap);
 

@@ -48,7 +48,7 @@ public class POIUtility {
 		// Fills a pre-built template sheet. Row 1 must already hold cell 0 and cells FIXED_COLUMNS
 		// to colLen-2, because getCell is used and no cells are created. Data rows start at row 3.
 		String frmDt = input.getStartDate();
-		String toDt = input.getStartDate();
+		String toDt = input.getEndDate();
 		String reportMode = input.getReportMode();
 		
 		HashMap<String, HSSFCellStyle> styles = StyleUtil.createStyles(wb);
@@ -169,7 +169,7 @@ public class POIUtility {
 		// and data starts at row 3.
 		String selApp = input.getApplication(), selAppType=input.getApplicationType();
 		String frmDt = input.getStartDate();
-		String toDt = input.getStartDate();
+		String toDt = input.getEndDate();
 		String reportMode = input.getReportMode();
 		
 		HashMap<String, HSSFCellStyle> styles = StyleUtil.createStyles(wb);

@@ -108,6 +108,7 @@ public class GroupOnKeyRegexResponseHandler implements DBResponseHandler {
 			throw new ReportingException("Exception in parsing Dates");
 		}
 		String tempStartDateStr = input.getStartDate();
+		final String requestedStartDate = input.getStartDate();
 		while (tempStartCalendar.compareTo(tempEndCalendar) <= 0) {
 
 			String headerCol = DBResponseHandlerUtil.getFormattedHeader(
@@ -256,6 +257,8 @@ public class GroupOnKeyRegexResponseHandler implements DBResponseHandler {
 			startDateStr = Utility.formatter.format(startDateCalendar.getTime());
 		}
 
+		// populateColumnData needed the start date moved along; the sheet's period needs it back.
+		input.setStartDate(requestedStartDate);
 		logger.debug("Result=====" + result);
 
 		// pad every row with zeros up to the number of header columns
