@@ -14,6 +14,7 @@ public class StartupTest {
 
 	@Test
 	public void checksSettingsAndDatabaseAtDeploy() throws Exception {
+		WebApp.loadDatabase();
 		WebApp.start("home");
 		assertTrue(WebApp.output().contains("ReportListener|Validated All Mandatory Properties"));
 		assertTrue(WebApp.output().contains("ReportListener|Verified DB And Tables Existence Successfully"));
