@@ -41,7 +41,6 @@ public class WebApp {
 		classes.addBefore(JettyWebXmlConfiguration.class.getName(), AnnotationConfiguration.class.getName());
 		WebAppContext context = new WebAppContext("src/main/webapp", "/");
 		context.setExtraClasspath("target/classes");
-		context.setAttribute("org.eclipse.jetty.server.webapp.ContainerIncludeJarPattern", ".*/apache-jsp-[^/]*\\.jar$");
 		server.setHandler(context);
 		server.start();
 		return "http://localhost:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort() + "/";
