@@ -69,7 +69,7 @@
 <% for (String app : ApplicationDAO.getAllApps()) {
 		String[] parts = app.split(":", 2);
 		if (parts.length == 2) { %>
-	<input type="checkbox" name="apps" value="<%= StringEscapeUtils.escapeHtml(parts[0]) %>"> <%= StringEscapeUtils.escapeHtml(parts[1]) %><br>
+	<input type="checkbox" name="apps" value="<%= StringEscapeUtils.escapeHtml(parts[0].trim()) %>"> <%= StringEscapeUtils.escapeHtml(parts[1]) %><br>
 <% } } %>
 	<input type="submit" name="action" value="Create">
 </form>

@@ -7,6 +7,10 @@ import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetupTest;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -44,7 +48,13 @@ public class AccountsTest {
 	public void adminCreatesBlocksUnblocksAndRemovesAUser() throws Exception {
 		Browser admin = new Browser(base);
 		admin.signIn("admin", "admin123");
-		String create = "action=Create&uname=dave&passwd1=dave123&passwd2=dave123&email=dave@localhost&remark=Dave&apps=SampleApp&apps=ShopApp";
+		List<String> apps = new ArrayList<>();
+		Matcher box = Pattern.compile("<input type=\"checkbox\" name=\"apps\" value=\"([^\"]*)\">").matcher(admin.get("admin.jsp").body());
+		while (box.find())
+			apps.add(box.group(1));
+		String first = apps.get(0), last = apps.get(apps.size() - 1);
+		String create = "action=Create&uname=dave&passwd1=dave123&passwd2=dave123&email=dave@localhost&remark=Dave&apps="
+				+ URLEncoder.encode(first, StandardCharsets.UTF_8) + "&apps=" + URLEncoder.encode(last, StandardCharsets.UTF_8);
 		assertTrue(admin.post("admin.jsp", create).body().contains("The user has been created."));
 		assertTrue(admin.post("admin.jsp", create).body().contains("A user of that name exists already."));
 		assertTrue(admin.post("admin.jsp", create.replace("passwd2=dave123", "passwd2=other")).body().contains("The two passwords differ."));
@@ -53,8 +63,8 @@ public class AccountsTest {
 		assertTrue(dave.signIn("dave", "dave123").endsWith("/changePassword.jsp"));
 		dave.post("changePassword.jsp", "currentPassword=dave123&newPassword=dave456&confirmPassword=dave456");
 		String reports = dave.get("report.jsp").body();
-		assertTrue(reports.contains("Welcome, Dave") && reports.contains("value=\"SampleApp\"") && reports.contains("value=\"ShopApp\"")
-				&& !reports.contains("NewsApp") && !reports.contains("admin.jsp"), reports);
+		assertTrue(reports.contains("Welcome, Dave") && reports.contains("<option value=\"" + first + "\"")
+				&& reports.contains("<option value=\"" + last + "\"") && !reports.contains(apps.get(1)) && !reports.contains("admin.jsp"), reports);
 		assertTrue(dave.get("admin.jsp").headers().firstValue("Location").get().endsWith("/logout.jsp"));
 
 		String uid = uid(admin.get("admin.jsp").body(), "dave");
