@@ -206,6 +206,7 @@ INSERT INTO useragentdailysummary VALUES
 	('Mozilla/5.0 (Linux; Android 13)', 2, 2026, 3, 6),
 	('BlackBerry9700/5.0', 1, 2026, 3, 7),
 	('Mozilla/5.0 (Windows NT 10.0)', 3, 2026, 3, 7),
+	('Mozilla/5.0 (compatible; sitecrawler/2.0)', 9, 2026, 3, 7),
 	('Mozilla/5.0 (iPhone; CPU iPhone OS 16_0)', 5, 2026, 4, 10),
 	('Mozilla/5.0 (Linux; Android 14)', 6, 2026, 4, 11);
 

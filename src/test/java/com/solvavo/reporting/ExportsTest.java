@@ -81,12 +81,14 @@ public class ExportsTest {
 		assertEquals("iPhone 7 0 0 7", row(daily, 3));
 		assertEquals("Android 4 2 0 6", row(daily, 4));
 		assertEquals("BlackBerry 0 0 1 1", row(daily, 5));
-		assertEquals("Total 11 2 1 14", row(daily, 7));
+		assertEquals("Other 0 0 3 3", row(daily, 6));
+		assertEquals("Total 11 2 4 17", row(daily, 7));
 
 		choose("Thick", "Device", "Yearly", "ALL");
 		HSSFSheet yearly = download("DeviceViews2xl", "SampleApp_Thick_2026_Device_Yearly.xls").getSheet("Device Views");
 		assertEquals("iPhone 0 0 7 5 0 0 0 0 0 0 0 0 12", row(yearly, 3));
-		assertEquals("Total 0 0 14 11 0 0 0 0 0 0 0 0 25", row(yearly, 7));
+		assertEquals("Other 0 0 3 0 0 0 0 0 0 0 0 0 3", row(yearly, 6));
+		assertEquals("Total 0 0 17 11 0 0 0 0 0 0 0 0 28", row(yearly, 7));
 	}
 
 	@Test

@@ -27,7 +27,7 @@ import org.apache.log4j.Logger;
 
 /**
  * Rows are fixed up front: one per fixed row header, plus "Other" when enabled. Each fetched row
- * is counted into every device row whose name appears in its key value.
+ * is counted into every device row whose name appears in its key value, or else into "Other".
  */
 public class GroupOnKeyRegexResponseHandler implements DBResponseHandler {
 	HashMap<String, Integer> rowIndexMap = new HashMap<String, Integer>();
@@ -201,17 +201,20 @@ public class GroupOnKeyRegexResponseHandler implements DBResponseHandler {
 
 						}
 
+						// A key value that matched no device goes to Other, unless it contains an
+						// excludeList entry: then it is not counted at all.
 						if (isUseOther && !includeList) {
 							boolean exculeList = false;
 							for (int k = 0; k < exclude.length; k++) {
 
 								if (keyColumnValue.indexOf(exclude[k]) != -1) {
-									if (isDebug) {
-										exculeList = true;
-									}
+									exculeList = true;
 								}
 
 							}
+							if (!exculeList)
+								populateColumnData(rs, input, "Other", dataColumns,
+										result, countValueDate);
 						}
 
 						if (!foundAtleastOne) {
