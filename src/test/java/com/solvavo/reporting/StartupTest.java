@@ -6,11 +6,23 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
 
 import org.junit.jupiter.api.Test;
 
 /** The start-up check that ReportListener runs when the container deploys the application. */
 public class StartupTest {
+
+	/** The connections that MariaDB has open now. */
+	private static int connections() throws Exception {
+		try (Connection con = DriverManager.getConnection("jdbc:mariadb://localhost:3306/", "root", "");
+				ResultSet rs = con.createStatement().executeQuery("SHOW GLOBAL STATUS LIKE 'Threads_connected'")) {
+			rs.next();
+			return rs.getInt(2);
+		}
+	}
 
 	@Test
 	public void checksSettingsAndDatabaseAtDeploy() throws Exception {
@@ -23,13 +35,19 @@ public class StartupTest {
 		for (String name : new String[] { "log4j.properties", "DbSpecificProcedureCall.properties" })
 			Files.copy(Paths.get("home", name), broken.resolve(name));
 		Files.write(broken.resolve("konyreport.properties"), Files.readString(Paths.get("home", "konyreport.properties"))
-				.replaceAll("(?m)^(mailHost|from)=.*$", "").getBytes());
+				.replaceAll("(?m)^(mailHost|from|dbType|dbConnectionTestQuery)=.*$", "").getBytes());
 		WebApp.OUT.reset();
-		WebApp.start(broken.toString());
+		String base = WebApp.start(broken.toString());
 		String out = WebApp.output();
 		assertTrue(out.contains("ReportListener|FATAL ERROR : "), out);
-		assertTrue(out.contains("|mailHost,from\n"), out);
+		assertTrue(out.contains("|mailHost,from,dbType\n"), out);
 		assertTrue(out.contains("ReportLIstener|FATAL|Could Not Initialize Properly"));
 		assertFalse(out.contains("Verified DB And Tables Existence"));
+
+		// Without the test query every connection fails its check and is replaced; none stays open.
+		int open = connections();
+		for (int i = 0; i < 10; i++)
+			assertTrue(new Browser(base).signIn("alice", "alice123").endsWith("/report.jsp"));
+		assertTrue(connections() <= open + 1, "connections open: " + open + " before, " + connections() + " after");
 	}
 }

@@ -1,6 +1,7 @@
 package com.solvavo.reporting.common;
 
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.StandardCharsets;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 import java.security.MessageDigest;
@@ -194,7 +195,7 @@ public class EncryptDecryptText {
 			log(e.getMessage());
 		}
 		
-		return new String(decodedStream);
+		return new String(decodedStream, StandardCharsets.UTF_8);
 		
 	}
 	

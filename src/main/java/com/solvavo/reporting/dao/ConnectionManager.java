@@ -126,7 +126,9 @@ public class ConnectionManager {
             }catch (SQLException sqle) {
                 logger.error("SQLException occured while getting Connection:",sqle);
                 logger.info("Retrying to get Connection:");
-                // The replacement connection is returned without running the test query again.
+                // The failed connection is closed, and the replacement is returned without running
+                // the test query again.
+                doCleanup(con, " of Failed Test Query");
                 try{
                     con = dataSource.getConnection();
                 }

@@ -230,9 +230,8 @@ public class DAO extends ConnectionManager {
 			while (rs.next()) {
 				str = str + rs.getInt(1) + ":" + rs.getString(2) + ",";
 			}
-			// Same join and split: with no rows, retVal is a one-element array holding "", never
-			// null.
-			retVal = str.split(",");
+			// With no rows, retVal is an empty array, never null.
+			retVal = str.isEmpty() ? new String[0] : str.split(",");
 			if (retVal != null) {
 				String logStr = " ";
 				for (String appName : retVal) {
@@ -254,15 +253,16 @@ public class DAO extends ConnectionManager {
 	}
 
 	/**
-	 * Prepares on the caller's connection, and the caller closes the statement; returns null if
-	 * preparation fails.
+	 * Prepares on the caller's connection, and the caller closes the statement; throws the
+	 * SQLException if preparation fails.
 	 */
-	public static PreparedStatement getUsers(Connection con) {
+	public static PreparedStatement getUsers(Connection con) throws SQLException {
 		PreparedStatement pStmt = null;
 		try {
 			pStmt = con.prepareStatement("SELECT userid,username FROM " + ConfigUtility.getProperty("adminSchemaName") + ".report_user where Userid != 120");
 		} catch (SQLException sqle) {
 			logger.error("getUsers|SQLException Preparing PreparedStatement");
+			throw sqle;
 		}
 		return pStmt;
 
@@ -542,7 +542,7 @@ public class DAO extends ConnectionManager {
 
 				// Parameters are bound again for every date; Oracle returns the rows through the
 				// cursor registered as parameter 1.
-				if (dbType.contains("Oracle")) {
+				if ("Oracle".equalsIgnoreCase(dbType)) {
 					try {
 						// Before each call, sets the session date format to the same yyyy-mm-dd
 						// pattern as the date strings passed to the procedure.
@@ -554,9 +554,11 @@ public class DAO extends ConnectionManager {
 
 						callStmt.execute();
 						rs = (ResultSet) callStmt.getObject(1);
+						doCleanup(pStmt, " of Refined Device Summary");
 						pStmt = null; // released reference to statement
 					} catch (SQLException sqle) {
 						logger.error("getDeviceSummaryRefined|SQLException while trying to format Date for Oracle SQL Query");
+						throw sqle;
 					}
 				} else if ("DB2".equalsIgnoreCase(dbType)) {
 					callStmt.setString(1, startDate);
@@ -566,6 +568,7 @@ public class DAO extends ConnectionManager {
 				} else if ("SQLServer".equalsIgnoreCase(dbType)) {
 					// On SQLServer the procedure name is queried with a SELECT as a table-valued
 					// function rather than through callStmt.
+					doCleanup(pStmt, " of Refined Device Summary");
 					pStmt = con.prepareStatement("select * from " + ds + "." + proc + " (?,?)");
 					pStmt.setString(1, startDate);
 					pStmt.setString(2, selApp);
@@ -710,10 +713,15 @@ public class DAO extends ConnectionManager {
 			throw new ReportingException(DBErrorCodes.getErrorMesage(13012) + ":" + e.getMessage());
 		} catch (ParseException e) {
 			logger.error("getDeviceSummaryRefined|ParseException in formatting Date(s)");
+		} catch (ReportingException | UnableToGetConnectionException e) {
+			throw e;
 		} catch (Exception e) {
 			logger.error("Excepiton in DAO.java", e);
+			throw new ReportingException(DBErrorCodes.getErrorMesage(13012) + ":" + e.getMessage());
 		} finally {
 			doCleanup(pstRead, " of Refined Device Summary");
+			doCleanup(callStmt, " of Refined Device Summary");
+			doCleanup(pStmt, " of Refined Device Summary");
 			doCleanup(rs, " of Refined Device Summary");
 			doCleanup(con, " of Refined Device Summary");
 		}
@@ -808,6 +816,8 @@ public class DAO extends ConnectionManager {
 		Connection con = null;
 		try {
 			con = getConnectionFromDS();
+			// With auto-commit off, the user and its app links commit together or roll back together.
+			con.setAutoCommit(false);
 			String uname = uDetail.get("uname");
 
 			// userExist takes a second connection while con is still held.
@@ -831,6 +841,7 @@ public class DAO extends ConnectionManager {
 				pStmt.setString(6, "true");
 				returnVal = pStmt.executeUpdate();
 				if (returnVal > 0 && apps != null) {
+					doCleanup(pStmt, " of Create User");
 					pStmt = con.prepareStatement("SELECT userid FROM " + ConfigUtility.getProperty("adminSchemaName") + ".report_user where username=?");
 					pStmt.setString(1, uname);
 					rs = pStmt.executeQuery();
@@ -841,6 +852,8 @@ public class DAO extends ConnectionManager {
 					// Set user allocated applications into app_user table
 					for (int i = 0; i < apps.length; i++) {
 
+						doCleanup(pStmt, " of Create User");
+						doCleanup(rs, " of Create User");
 						pStmt = con.prepareStatement("SELECT appid FROM " + ConfigUtility.getProperty("adminSchemaName") + ".application where appDispVal=?");
 						pStmt.setString(1, apps[i]);
 						rs = pStmt.executeQuery();
@@ -848,6 +861,7 @@ public class DAO extends ConnectionManager {
 						if (rs.next()) {
 							appid = rs.getInt(1);
 						}
+						doCleanup(pStmt, " of Create User");
 						pStmt = con.prepareStatement("INSERT INTO " + ConfigUtility.getProperty("adminSchemaName") + ".app_user VALUES (?,?)");
 						pStmt.setInt(1, appid);
 						pStmt.setInt(2, userid);
@@ -855,6 +869,7 @@ public class DAO extends ConnectionManager {
 					}
 				}
 				logger.info("CreateUser|Input[UsreName=" + uDetail.get("uname") + "]|Result=" + (returnVal > 0 ? "Success" : "Failure"));
+				con.commit();
 			}
 		} catch (SQLException e) {
 			logger.info("CreateUser|Input[UsreName=" + uDetail.get("uname") + "]|Result=Failure=SQLException,Code=" + 13013);
@@ -895,6 +910,7 @@ public class DAO extends ConnectionManager {
 			// app_user rows are deleted only if the report_user row was; the returned count is
 			// then the app_user count, so a user with no apps returns 0.
 			if (returnVal > 0) {
+				doCleanup(pStmt, " of Remove User From DB");
 				pStmt = con.prepareStatement("delete from " + ConfigUtility.getProperty("adminSchemaName") + ".app_user where Userid=?");
 				pStmt.setInt(1, userid);
 				returnVal = pStmt.executeUpdate();

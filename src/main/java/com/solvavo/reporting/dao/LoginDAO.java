@@ -521,7 +521,7 @@ public class LoginDAO extends ConnectionManager {
 			while (rs.next()) {
 				users += rs.getInt(1) + ":" + rs.getString(2) + ",";
 			}
-			retVal = users.split(",");
+			retVal = users.isEmpty() ? new String[0] : users.split(",");
 			if (retVal != null) {
 				String logStr = " ";
 				for (String appName : retVal) {
@@ -559,7 +559,7 @@ public class LoginDAO extends ConnectionManager {
 			while (rs.next()) {
 				users += rs.getInt(1) + ":" + rs.getString(2) + ",";
 			}
-			retVal = users.split(",");
+			retVal = users.isEmpty() ? new String[0] : users.split(",");
 			if (retVal != null) {
 				String logStr = " ";
 				for (String appName : retVal) {

@@ -79,9 +79,9 @@ public class ConfigUtility {
 				 loadProperties(filePath, dbSpecificProcedureCallProps);	 
 			 }
 			 log("ConfigUtility|DBSpecificProcedureCallProps="+dbSpecificProcedureCallProps);
-			 // The syntax is keyed by the dbType value. A dbType with no entry in the file leaves
-			 // this null, and formProcedureCallString rejects a null syntax.
-			 procedureCallSyntax  = dbSpecificProcedureCallProps.getProperty(dbType);
+			 // The syntax is keyed by the dbType value. A missing dbType, or one with no entry in the
+			 // file, leaves this null, and formProcedureCallString rejects a null syntax.
+			 procedureCallSyntax  = (dbType == null) ? null : dbSpecificProcedureCallProps.getProperty(dbType);
 		      log("ProcedureCallSyntax===="+procedureCallSyntax);
 		}
 		} catch (FileNotFoundException e) {

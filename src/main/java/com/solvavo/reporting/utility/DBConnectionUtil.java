@@ -137,6 +137,7 @@ public class DBConnectionUtil {
 			} catch (SQLException sqle) {
 				logger.error("SQLException occured while getting Connection:", sqle);
 				logger.info("Retrying to get Connection:");
+				doCleanup(con, " of Failed Test Query");
 				try {
 					// Retrying to get the connection after the exception.
 					con = dataSource.getConnection();
