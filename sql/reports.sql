@@ -129,8 +129,9 @@ CREATE TABLE servicesummary (
 INSERT INTO snametable VALUES
 	(1, 'Home', 'Accounts', 'click', 'svcAccounts'),
 	(2, 'Home', 'Payments', 'click', 'svcPayments'),
-	(3, 'Settings', 'Profile', 'view', 'svcProfile');
-INSERT INTO servicesummary VALUES ('SampleApp', 'svcAccounts'), ('SampleApp', 'svcPayments');
+	(3, 'Settings', 'Profile', 'view', 'svcProfile'),
+	(4, 'Home', NULL, 'tap', 'svcNews');
+INSERT INTO servicesummary VALUES ('SampleApp', 'svcAccounts'), ('SampleApp', 'svcPayments'), ('SampleApp', 'svcNews');
 
 -- Application schema (application.DBname): logs and report procedures
 USE reportapp;

@@ -644,9 +644,10 @@ public class DAO extends ConnectionManager {
 					if (logger.isDebugEnabled()) {
 						logger.debug("====Month===" + dateStr.get(Calendar.MONTH));
 					}
-					// Calendar.MONTH is zero-based, so 11 is December.
+					// Calendar.MONTH is zero-based, so 11 is December, followed by January of the
+					// next year.
 					if (dateStr.get(Calendar.MONTH) == 11) {
-						dateStr.add(Calendar.YEAR, 1);
+						dateStr.add(Calendar.MONTH, 1);
 					} else {
 						dateStr.add(Calendar.MONTH, 1);
 					}

@@ -154,7 +154,7 @@ public class DeviceDAO {
 				try {
 					rs = null;
 
-					if(dbType.contains("Oracle"))  {
+					if("Oracle".equalsIgnoreCase(dbType))  {
 						try {
 							// The date argument is sent as a string, so the session format must
 							// match yyyy-mm-dd before the call.
@@ -163,9 +163,11 @@ public class DeviceDAO {
 							callStmt.setString(2, startDate);
 							callStmt.execute();
 							rs = (ResultSet)callStmt.getObject(1);
+							DBConnectionUtil.doCleanup(pStmt, " of Device Summary");
 							pStmt = null;
 						}catch (SQLException sqle) {
 							logger.error("getDeviceSummaryRefined|SQLException while trying to format Date for Oracle SQL Query");
+							throw sqle;
 						}
 					} else if("DB2".equalsIgnoreCase(dbType))  {
 						callStmt.setString(2, startDate);
@@ -194,9 +196,11 @@ public class DeviceDAO {
 							if ("Monthly".equalsIgnoreCase(reportMode) || "Yearly".equalsIgnoreCase(reportMode)) {
 								Integer colIndex = rs.getInt(3);
 								// Rows must arrive grouped by column index. A new index moves col,
-								// and the Others total is flushed to the previous column below.
+								// and the Others count starts again from zero for it.
 								if (colIndex != prevColIndex) {
 									col = colIndex;
+									prevColIndex = col;
+									otherCount = 0;
 								}
 							}
 
@@ -230,12 +234,8 @@ public class DeviceDAO {
 								}else{otherCounter=0;}
 							}
 
-							if ("Monthly".equalsIgnoreCase(reportMode) || "Yearly".equalsIgnoreCase(reportMode)) {
-								if (prevColIndex != col) {
-									pgname[plats.length + 1][prevColIndex] = otherCount + "";
-									prevColIndex = col;
-								}
-							} else if ("Daily".equalsIgnoreCase(reportMode)) {
+							// The Others cell holds the running total of the current column.
+							if ("Monthly".equalsIgnoreCase(reportMode) || "Yearly".equalsIgnoreCase(reportMode) || "Daily".equalsIgnoreCase(reportMode)) {
 								pgname[plats.length + 1][col] = otherCount + "";
 							}
 						}
@@ -330,9 +330,12 @@ public class DeviceDAO {
 							+ ":" + e.getMessage());
 		} catch(ParseException e)	{
 			logger.error("getDeviceSummaryRefined|ParseException in formatting Date(s)");
+			throw new ReportingException("Parse Exception while parsing Dates");
 		}
 		finally {
 			DBConnectionUtil.doCleanup(pstRead, " of Device Summary");
+			DBConnectionUtil.doCleanup(callStmt, " of Device Summary");
+			DBConnectionUtil.doCleanup(pStmt, " of Device Summary");
 			DBConnectionUtil.doCleanup(con, " of Device Summary");
 		}
 		return pgname;

@@ -63,8 +63,7 @@ public class DownloadDAO extends ConnectionManager {
 			dateEnd.setTime(eDate);
 			Calendar dbStartDt = Calendar.getInstance();
 			// The requested start is moved forward to the app's own start date. If that lookup
-			// finds no row it returns "", the parse throws ParseException, and the method returns
-			// null because summaryDto is not yet created.
+			// finds no row it returns "", and the parse fails as a ReportingException.
 			dbStartDt.setTime(formatter.parse(getStartDt(ds)));
 			if(dbStartDt.compareTo(dateStr)>0){
 				dateStr=dbStartDt;
@@ -108,7 +107,7 @@ public class DownloadDAO extends ConnectionManager {
 			// The end date is included. How far each pass advances depends on reportMode.
 			while(dateStr.compareTo(dateEnd)<=0){
 				logger.debug("Processing date="+startDate);
-				if(dbType.contains("Oracle")){
+				if("Oracle".equalsIgnoreCase(dbType)){
 					try{
 						pStmt=con.prepareStatement("Alter session set nls_date_format='yyyy-mm-dd'");
 						pStmt.execute();
@@ -118,9 +117,11 @@ public class DownloadDAO extends ConnectionManager {
 						// On Oracle the result set comes back as the cursor in out parameter 1,
 						// which is why the inputs are bound at 2 and 3.
 						rs = (ResultSet)callStmt.getObject(1);
+						doCleanup(pStmt," of getDownloadSummary");
 						pStmt=null;
 					}catch(SQLException sqle){
 						logger.error("getDownloadSummary|SQLException while trying to format Date for Oracle SQL Query",sqle);
+						throw sqle;
 					}
 				}else{
 				    callStmt.setString("datearg", startDate);
@@ -172,12 +173,13 @@ public class DownloadDAO extends ConnectionManager {
 						// its column total, and its row total is kept under a null key.
 						calculateSum(rowSum,platform,successCount,failureCount); //row sum
 					}
+					doCleanup(rs," of getDownloadSummary");
 			    }
 			    if("Yearly".equalsIgnoreCase(reportMode)){
 					dateStr.add(Calendar.YEAR, 1);
 				}else if("Monthly".equalsIgnoreCase(reportMode)){
-					if(dateStr.get(Calendar.MONTH)==11){
-						dateStr.add(Calendar.YEAR, 1);
+					if(dateStr.get(Calendar.MONTH)==11){ // December, followed by January of the next year
+						dateStr.add(Calendar.MONTH, 1);
 					}else{
 						dateStr.add(Calendar.MONTH, 1);
 					}
@@ -245,6 +247,7 @@ public class DownloadDAO extends ConnectionManager {
 			throw new ReportingException(DBErrorCodes.getErrorMesage(13011)+":"+e.getMessage());
 		} catch (ParseException e) {
 			logger.error("getDownloadSummary|Parse Exception while parsing Date(s):"+e.getMessage());
+			throw new ReportingException("Exception while parsing Dates");
 		}finally{
 			doCleanup(callStmt," of getDownloadSummary");
 			doCleanup(pStmt," of getDownloadSummary");
@@ -391,10 +394,11 @@ public class DownloadDAO extends ConnectionManager {
 			Column col=null;Row row=null;
 			while(dateStr.compareTo(dateEnd)<=0){
 				logger.debug("Processing date="+startDate);
-				if(dbType.contains("Oracle")){
+				if("Oracle".equalsIgnoreCase(dbType)){
 					try{
 						pStmt=con.prepareStatement("Alter session set nls_date_format='yyyy-mm-dd'");
 						pStmt.execute();
+						doCleanup(pStmt," of getDownloadDetailed");
 						pStmt=null;
 					}catch(SQLException sqle){
 						logger.error("getDownloadDetailed|SQLException while trying to format Date for Oracle SQL Query");
@@ -468,10 +472,12 @@ public class DownloadDAO extends ConnectionManager {
 			logger.error("getDownloadDetailed|Exception Message:"+DBErrorCodes.getErrorMesage(13011),e);
 			throw new ReportingException(DBErrorCodes.getErrorMesage(13011)+":"+e.getMessage());
 		} catch (ParseException e) {
-			// A bad app start date is only logged here, so the result is null.
+			// A bad app start date fails the call as a ReportingException.
 			logger.error("getDownloadDetailed|Parse Exception while parsing Date(s):"+e.getMessage());
+			throw new ReportingException("Exception while parsing Dates");
 		}finally{
 			doCleanup(pStmt," of getDownloadDetailed");
+			doCleanup(pStmt1," of getDownloadDetailed");
 			doCleanup(con," of getDownloadDetailed");
 			doCleanup(rs," of getDownloadDetailed");
 		}

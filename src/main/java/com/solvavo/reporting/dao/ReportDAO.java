@@ -34,11 +34,10 @@ import org.apache.log4j.Logger;
 public class ReportDAO {
 
 	private static final Logger logger = Logger.getLogger(ReportDAO.class);
-	private static DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
-	private static String procedureCall;
 
 	public static ResultDto getResult(NavigationData input, ResponseHandlerTypes handlerType)
 			throws UnableToGetConnectionException, ReportingException {
+		DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
 		String startDateStr = input.getStartDate();
 		String endDateStr = input.getEndDate();
 		String keyColumn = input.getKeyColumn();
@@ -50,7 +49,7 @@ public class ReportDAO {
 		ResultDto result = new ResultDto();
 
 		ApplicationDTO appDto = DBUtil.getApplicationDetails(input.getApplication());
-		procedureCall = DBUtil.formProcedureCallString(input.getApplicationType(), input.getReportName(),
+		String procedureCall = DBUtil.formProcedureCallString(input.getApplicationType(), input.getReportName(),
 				input.getReportMode(), appDto.getSchemaName());
 		logger.info("Procedure Call Template ===" + procedureCall);
 		String proc = AppTypeStoredProcDAO.getStoredProc(input.getApplicationType(), input.getReportName(), input.getReportMode());
@@ -127,7 +126,7 @@ public class ReportDAO {
                 }
 		logger.debug("Report Result==" + result);
 		if (handlerType == ResponseHandlerTypes.GROUP_ON_KEY_COLUMN)
-			result = filterRelatedDtos(result);
+			result = filterRelatedDtos(result, procedureCall);
 		return result;
 
 	}
@@ -211,9 +210,8 @@ public class ReportDAO {
 	 * @param dto
 	 * @return ResultDto
 	 */
-	public static ResultDto filterRelatedDtos(ResultDto dto){
-		// procedureCall is the static field last set by getResult, so this filter follows
-		// whichever report call ran most recently and must run after that call.
+	public static ResultDto filterRelatedDtos(ResultDto dto, String procedureCall){
+		// procedureCall is the call of the report that produced dto.
 		if(procedureCall.indexOf("THIN") < 0) {
 			ResultDto dtoTmp = new ResultDto();
 			dtoTmp.setColumnHeader(dto.getColumnHeader());

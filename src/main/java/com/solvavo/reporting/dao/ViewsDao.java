@@ -32,10 +32,10 @@ public class ViewsDao {
 
 	private static final Logger	logger	= Logger.getLogger(ViewsDao.class);
 	/**
-	 * Filled by dynamicQueryForSname and read by isAssociateServiceId. Being static, it is shared
-	 * by every caller and holds whatever the most recent lookup returned.
+	 * Filled by dynamicQueryForSname and read by isAssociateServiceId. Each thread, and so each
+	 * request, holds what its own most recent lookup returned.
 	 */
-	static List<HashMap<String, Object>> listOfObject ;
+	static ThreadLocal<List<HashMap<String, Object>>> listOfObject = new ThreadLocal<List<HashMap<String, Object>>>();
 	
 	public static ResultDto getReport(Date sDate, Date eDate, String selApp,String selAppType, String reportMode, String reportName, int numDays, String selectResultCount) throws UnableToGetConnectionException, ReportingException {
 		
@@ -122,7 +122,7 @@ public class ViewsDao {
 					} else {
 						callStmt.setString(2, startDate);
 					}
-					if (dbType.contains("Oracle")) {
+					if ("Oracle".equalsIgnoreCase(dbType)) {
 						// Sets the session date format so the yyyy-MM-dd string passed to the
 						// procedure is read as a date.
 						pStmt = con.prepareStatement("Alter session set nls_date_format='yyyy-mm-dd'");
@@ -131,6 +131,7 @@ public class ViewsDao {
 						callStmt.setString(3, selApp);
 						callStmt.execute();
 						rs = (ResultSet) callStmt.getObject(1);
+						ConnectionManager.doCleanup(pStmt, " of Views Summary");
 						pStmt = null;
 					} else if ("DB2".equalsIgnoreCase(dbType)) {
 						callStmt.setString(1, startDate);
@@ -212,6 +213,7 @@ public class ViewsDao {
 								rowIndex++;
 							} catch (Exception e) {
 								logger.error("Error while filtering the serviceID : " + e.getMessage());
+								throw e;
 							}
 						
 						}
@@ -230,6 +232,7 @@ public class ViewsDao {
 					throw new ReportingException(DBErrorCodes.getErrorMesage(13011) + ":" + e.getMessage());
 				} catch (Exception e) {
 					e.printStackTrace();
+					throw new ReportingException(DBErrorCodes.getErrorMesage(13011) + ":" + e.getMessage());
 				} finally {
 					// Statement resources are released after every date, while the connection
 					// stays open until the outer finally block.
@@ -241,8 +244,8 @@ public class ViewsDao {
 					if (logger.isDebugEnabled()) {
 						logger.debug("====Month===" + dateStr.get(Calendar.MONTH));
 					}
-					if (dateStr.get(Calendar.MONTH) == 11) { // 11 - December
-						dateStr.add(Calendar.YEAR, 1);
+					if (dateStr.get(Calendar.MONTH) == 11) { // 11 - December, followed by January of the next year
+						dateStr.add(Calendar.MONTH, 1);
 					} else {
 						dateStr.add(Calendar.MONTH, 1);
 					}
@@ -256,6 +259,8 @@ public class ViewsDao {
 		} catch (UnableToGetConnectionException e) {
 			logger.error("getViews|Could not get DB Connection:", e);
 			throw new ReportingException(DBErrorCodes.getErrorMesage(13000) + ":" + e.getMessage());
+		} catch (ReportingException e) {
+			throw e;
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
@@ -305,10 +310,10 @@ public class ViewsDao {
 
 					List<Column> columns = rowIter.getColumnList();
 					Column rowTotalCol = new Column();
-					for (Column colIter : columns) {
+					for (Column colIter : columns.subList(3, columns.size())) {
 
-							// isNumeric accepts digits only, so "-", empty, negative and decimal
-							// cells are skipped, while a label made only of digits is added.
+							// The three label columns are skipped, and isNumeric accepts digits only,
+							// so "-", empty, negative and decimal cells are skipped too.
 							// Example: labels then 5 and 7 give 12.
 							if (StringUtils.isNotEmpty(colIter.getColumnValue()) && StringUtils.isNumeric(colIter.getColumnValue())) {
 							rowSum = rowSum + Long.parseLong(colIter.getColumnValue());
@@ -336,15 +341,15 @@ public class ViewsDao {
 					for (int i = 0; i < colList.size(); i++) {
 						String val;
 							if (StringUtils.isNotEmpty(colList.get(i).getColumnValue()) && StringUtils.isNumeric(colList.get(i).getColumnValue())) {
-							// The first row sets each column's start value, and a non-numeric
-							// first value fixes that cell to "-". Example: counts 5 and 1 in the
-							// same column give "6".
+							// The first row sets each column's start value; a non-numeric first
+							// value sets "-", which a later count replaces. Example: counts 5 and
+							// 1 in the same column give "6".
 							if (i >= colTotalColumns.size()) {
 
 								colTotalColumns.add(colList.get(i).getColumnValue());
 							} else {
-								val = (((colTotalColumns.get(i) == null) ? 0 : Long.parseLong(colTotalColumns.get(i))
-										+ Long.parseLong(colList.get(i).getColumnValue())))
+								val = ((StringUtils.isNumeric(colTotalColumns.get(i)) ? Long.parseLong(colTotalColumns.get(i)) : 0)
+										+ Long.parseLong(colList.get(i).getColumnValue()))
 										+ "";
 								colTotalColumns.set(i, val);
 							}
@@ -411,7 +416,7 @@ public class ViewsDao {
 
 			rs = pStmt.executeQuery();
 			//this list object is used for filtering the report rows by associated services
-            listOfObject=resultSetToArrayList(rs);
+            listOfObject.set(resultSetToArrayList(rs));
 
 
 		} catch (SQLException e) {
@@ -433,10 +438,10 @@ public class ViewsDao {
 	 */
 	public static boolean isAssociateServiceId(String srvId){
 		
-		for (HashMap<String,Object> hashMap : listOfObject) {
+		for (HashMap<String,Object> hashMap : listOfObject.get()) {
            
           Object object =  hashMap.get("sdispname");
-           if(srvId.equalsIgnoreCase(object.toString()))
+           if(object != null && srvId.equalsIgnoreCase(object.toString()))
            {
         	   return true;
            }

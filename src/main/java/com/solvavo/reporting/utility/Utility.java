@@ -8,9 +8,12 @@ import com.solvavo.reporting.vo.Column;
 import com.solvavo.reporting.vo.Row;
 
 import java.text.DateFormat;
+import java.text.FieldPosition;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.text.StringCharacterIterator;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Properties;
 
@@ -40,8 +43,17 @@ public class Utility {
 	private static HashMap<Integer, String> monthNameMap = new HashMap<Integer, String>();
 	private static final Properties VIEW_COLUMN_MAPPING_PROPS = new Properties();
 
+	/** Shared by every request, so its parsing and formatting are synchronized. */
 	public static final DateFormat formatter = new SimpleDateFormat(
-			"yyyy-MM-dd");
+			"yyyy-MM-dd") {
+		public synchronized StringBuffer format(Date date, StringBuffer toAppendTo, FieldPosition pos) {
+			return super.format(date, toAppendTo, pos);
+		}
+
+		public synchronized Date parse(String source, ParsePosition pos) {
+			return super.parse(source, pos);
+		}
+	};
 
 	/*
 	 * @postMail() acts as wrapper for sending mail using javamail API
