@@ -194,7 +194,7 @@ INSERT INTO servicelog VALUES
 	(1, '2026-03-07', 2, 2), (2, '2026-03-07', 8, 5),
 	(1, '2026-04-10', 6, 3), (3, '2026-04-11', 9, 4);
 
-INSERT INTO page VALUES (1, 'Home', 'Login', 'load'), (2, 'Home', 'Dashboard', 'load');
+INSERT INTO page VALUES (1, 'Home', 'Login', 'load'), (2, 'Home', 'Dashboard', '');
 INSERT INTO pagelog VALUES
 	(1, '2026-03-05', 20, 8), (2, '2026-03-05', 12, 6),
 	(2, '2026-03-06', 4, 2),

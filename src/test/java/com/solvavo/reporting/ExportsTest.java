@@ -56,10 +56,12 @@ public class ExportsTest {
 		assertEquals("Home Accounts click 10 3 2 15", row(views, 3));
 		assertEquals("Home Payments click 5 0 8 13", row(views, 4));
 		assertEquals("Total - - 15 3 10 28", row(views, 5));
+		assertEquals("Total - - 15 3 10 28", row(download("ExportReport2xl", "SampleApp_Thick_2026-03-05_2026-03-07_Views_Daily.xls").getSheet("Views"), 5));
 
 		choose("Thin", "ViewsVisits", "Monthly", "ALL");
 		HSSFSheet visits = download("ExportReport2xl?key=visitors", "SampleApp_Thin_Mar_2026_Visits_Monthly.xls").getSheet("Visits");
 		assertTrue(row(visits, 3).matches("Home Login load 0 0 0 0 8 0 1( 0){24} 9"), row(visits, 3));
+		assertTrue(row(visits, 4).matches("Home Dashboard  0 0 0 0 6 2 0( 0){24} 8"), row(visits, 4));
 		assertTrue(row(visits, 5).matches("Total - - 0 0 0 0 14 2 1( 0){24} 17"), row(visits, 5));
 	}
 
@@ -125,6 +127,10 @@ public class ExportsTest {
 		assertEquals("Mar iPhone iPhone OS 16 Timeout", row(failure, 3));
 		assertEquals("Apr Android Android 14 Timeout", row(failure, 5));
 		assertEquals("", row(failure, 6));
+
+		alice.post("report.jsp", "apps=SampleApp&reportType=Downloads&appType=Thick&reportName=Download&reportMode=Daily"
+				+ "&frmDt=5+March&toDt=2026-03-07&filter=ALL&run=1");
+		assertEquals(500, alice.download("DownloadDetailed2xl").statusCode());
 	}
 
 	@Test

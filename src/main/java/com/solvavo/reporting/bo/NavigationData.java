@@ -490,6 +490,8 @@ public class NavigationData implements Cloneable {
 			data.dataColumns = (ArrayList<String>) dataColumns.clone();
 		if (this.endDateCalendar != null)
 			data.endDateCalendar = (Calendar) endDateCalendar.clone();
+		if (this.excludeList != null)
+			data.excludeList = (ArrayList<String>) excludeList.clone();
 		if (this.fixedRowHeaders != null)
 			data.fixedRowHeaders = (ArrayList<String>) fixedRowHeaders.clone();
 		if (this.headerColumns != null)

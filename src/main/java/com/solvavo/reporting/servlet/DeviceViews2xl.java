@@ -95,11 +95,11 @@ public class DeviceViews2xl extends HttpServlet implements Servlet {
 		String fixed = request.getParameter("fixed");
 		String total = request.getParameter("total");
 		int fixedCols = 0;int totalCols =0;
-		// Only digits-only values are parsed. Absent, signed or decimal values leave 0. These
-		// counts are used only on the template path.
-		if(StringUtils.isNumeric(fixed))
+		// Only digits-only values are parsed. Absent, empty, signed or decimal values leave 0.
+		// These counts are used only on the template path.
+		if(StringUtils.isNotEmpty(fixed) && StringUtils.isNumeric(fixed))
 			fixedCols = Integer.parseInt(fixed);
-		if(StringUtils.isNumeric(total))
+		if(StringUtils.isNotEmpty(total) && StringUtils.isNumeric(total))
 			totalCols = Integer.parseInt(total);
 		
 		ServletOutputStream servOut = response.getOutputStream();
@@ -191,8 +191,11 @@ public class DeviceViews2xl extends HttpServlet implements Servlet {
 			response.setHeader("Content-disposition", "attachment;filename="+fileName);
 			wb.write(servOut);
 		}catch(Exception e){
-			// Every failure is only logged, so the client may receive an empty or partial file.
+			// A failure before the workbook is sent answers with an error status; once bytes are
+			// sent, the client may receive a partial file.
 			logger.error("DeviceViews2xl|User="+uName+"|FATAL:Exception closing Servlet Output Stream:"+e.getMessage());
+			if (!response.isCommitted())
+				response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 		}finally{
 			try{
 				if(servOut != null)

@@ -171,6 +171,8 @@ public class DownloadDetailed2xl extends HttpServlet implements Servlet {
             wb.write(servOut);
         } catch (Exception e) {
             logger.error("DownloadDetailed2xl|User=" + uName + "|FATAL:Exception closing Servlet Output Stream:", e);
+            if (!response.isCommitted())
+                response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 
         } finally {
             if (servOut != null) {

@@ -87,7 +87,7 @@ public class DownloadSummary2xl extends HttpServlet implements Servlet {
 
 		String uName = input.getUserName();			
 		// The stream is taken before generation and closed in finally, so on any failure the
-		// response ends without a workbook.
+		// response ends without a workbook, with an error status if nothing was sent yet.
 		ServletOutputStream servOut = response.getOutputStream();
 		try {		
 		    HSSFWorkbook wb = null;
@@ -167,6 +167,8 @@ public class DownloadSummary2xl extends HttpServlet implements Servlet {
 			wb.write(servOut);
 		} catch (Exception e) {
 			logger.error("DownloadSummary2xl|User="+ uName+ "|FATAL:Exception closing Servlet Output Stream:", e);
+			if (!response.isCommitted())
+				response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 		} finally {
 			if (servOut != null) {
 				try {

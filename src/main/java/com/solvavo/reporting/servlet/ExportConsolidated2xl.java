@@ -77,11 +77,11 @@ public class ExportConsolidated2xl extends HttpServlet implements Servlet {
 		int fixedCols = 0;
 		int totalCols = 0;
 		
-		// Null, signed or non-digit values leave the count at 0, so it is never negative.
-		if(StringUtils.isNumeric(fixed))
+		// Null, empty, signed or non-digit values leave the count at 0, so it is never negative.
+		if(StringUtils.isNotEmpty(fixed) && StringUtils.isNumeric(fixed))
 			fixedCols = Integer.parseInt(fixed);
 		
-		if(StringUtils.isNumeric(total))
+		if(StringUtils.isNotEmpty(total) && StringUtils.isNumeric(total))
 			totalCols = Integer.parseInt(total);
 
 		String report = "Consolidated";
@@ -205,6 +205,8 @@ public class ExportConsolidated2xl extends HttpServlet implements Servlet {
 			catch(Exception e)
 			{
 				logger.error("ExportViewsVisits2xl|User="+ uName +"|FATAL:Exception closing Servlet Output Stream:",e);
+				if (!response.isCommitted())
+					response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 			}
 			finally
 			{

@@ -81,10 +81,10 @@ public class ExportReport2xl extends HttpServlet implements Servlet {
 		int fixedCols = 0;
 		int totalCols = 0;
 		
-		// Null, signed or non-digit values leave the count at 0.
-		if(StringUtils.isNumeric(fixed))
+		// Null, empty, signed or non-digit values leave the count at 0.
+		if(StringUtils.isNotEmpty(fixed) && StringUtils.isNumeric(fixed))
 			fixedCols = Integer.parseInt(fixed);
-		if(StringUtils.isNumeric(total))
+		if(StringUtils.isNotEmpty(total) && StringUtils.isNumeric(total))
 			totalCols = Integer.parseInt(total);
 
 		// The key is matched ignoring case. Only "visitors" switches to Visits; "hits", a missing
@@ -187,9 +187,9 @@ public class ExportReport2xl extends HttpServlet implements Servlet {
 				        wb = new HSSFWorkbook();
 				        // The sheet name follows the key, matching the report name used for the
 				        // file.
-				        if("hits".equalsIgnoreCase(key))
+				        if(!"visitors".equalsIgnoreCase(key))
 				        	sh1 = wb.createSheet("Views");
-				        else if("visitors".equalsIgnoreCase(key))
+				        else
 				        	sh1 = wb.createSheet("Visits");
 				    }
 				    
@@ -207,9 +207,11 @@ public class ExportReport2xl extends HttpServlet implements Servlet {
 			}
 			catch(Exception e)
 			{
-				// Any failure after the output stream was obtained is only logged. The stream is
-				// still closed below, so the client may receive a partial file.
+				// A failure before the workbook is sent answers with an error status; once bytes are
+				// sent, the stream is still closed below, so the client may receive a partial file.
 				logger.error("ExportViews2xl|User="+ input.getUserName() +"|FATAL:Exception closing Servlet Output Stream:",e);
+				if (!response.isCommitted())
+					response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 			}
 			finally
 			{

@@ -242,7 +242,7 @@ public class POIUtility {
 				toDisp = (colVal == null) ? "0" : colVal ;		
 				HSSFCell cell = row.createCell(j);
 				
-				if(StringUtils.isNumeric(toDisp)){
+				if(StringUtils.isNotEmpty(toDisp) && StringUtils.isNumeric(toDisp)){
 					cell.setCellType(HSSFCell.CELL_TYPE_NUMERIC);
 					//Set the cell value based on the actual number retrieved
 					int value = Integer.parseInt(toDisp); 

@@ -25,7 +25,7 @@ public class DB2CallStatementBuilder implements CallStatementBuilder {
 	Connection con = null;
 	BuilderInput input = null;
 	CallableStatement call = null;	
-	private static final Logger logger = Logger.getLogger(MySqlCallStatementBuilder.class);
+	private static final Logger logger = Logger.getLogger(DB2CallStatementBuilder.class);
 
 	@Override
 	public ResultSet build() throws ReportingException {

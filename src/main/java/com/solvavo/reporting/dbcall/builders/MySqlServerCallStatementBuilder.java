@@ -166,8 +166,8 @@ public class MySqlServerCallStatementBuilder implements CallStatementBuilder {
 	}
 	
 	public void closeStaement() throws SQLException, ReportingException {
-		if (call != null) {
-			call.close();
+		if (pStmt != null) {
+			pStmt.close();
 		}		
 	}
 }

@@ -126,8 +126,8 @@ public class GroupOnKeyColumnResponseHandler implements DBResponseHandler {
 				if (logger.isDebugEnabled())
 					logger.debug("====Month==="
 							+ startDateCalendar.get(Calendar.MONTH));
-				if (startDateCalendar.get(Calendar.MONTH) == 11) {
-					startDateCalendar.add(Calendar.YEAR, 1);
+				if (startDateCalendar.get(Calendar.MONTH) == 11) { // December, followed by January of the next year
+					startDateCalendar.add(Calendar.MONTH, 1);
 				} else {
 					startDateCalendar.add(Calendar.MONTH, 1);
 				}

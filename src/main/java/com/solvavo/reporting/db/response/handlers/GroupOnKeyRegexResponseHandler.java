@@ -119,8 +119,8 @@ public class GroupOnKeyRegexResponseHandler implements DBResponseHandler {
 				if (logger.isDebugEnabled())
 					logger.debug("====Month==="
 							+ tempStartCalendar.get(Calendar.MONTH));
-				if (tempStartCalendar.get(Calendar.MONTH) == 11) {
-					tempStartCalendar.add(Calendar.YEAR, 1);
+				if (tempStartCalendar.get(Calendar.MONTH) == 11) { // December, followed by January of the next year
+					tempStartCalendar.add(Calendar.MONTH, 1);
 				} else {
 					tempStartCalendar.add(Calendar.MONTH, 1);
 				}
@@ -242,8 +242,8 @@ public class GroupOnKeyRegexResponseHandler implements DBResponseHandler {
 				if (fetchMode.equals(DBFetchModes.FETCH_ALL))
 					startDateCalendar.add(Calendar.MONTH, 1);
 				else if (fetchMode.equals(DBFetchModes.FETCH_ONE_BY_ONE)) {
-					if (startDateCalendar.get(Calendar.MONTH) == 11) {
-						startDateCalendar.add(Calendar.YEAR, 1);
+					if (startDateCalendar.get(Calendar.MONTH) == 11) { // December, followed by January of the next year
+						startDateCalendar.add(Calendar.MONTH, 1);
 					} else {
 						startDateCalendar.add(Calendar.MONTH, 1);
 					}
