@@ -15,12 +15,13 @@ import org.junit.jupiter.api.Test;
 /** The start-up check that ReportListener runs when the container deploys the application. */
 public class StartupTest {
 
-	/** The connections that MariaDB has open now. */
+	/** The connections that MariaDB has open now, and those it saw dropped unclosed (a leak the JVM collected). */
 	private static int connections() throws Exception {
 		try (Connection con = DriverManager.getConnection("jdbc:mariadb://localhost:3306/", "root", "");
-				ResultSet rs = con.createStatement().executeQuery("SHOW GLOBAL STATUS LIKE 'Threads_connected'")) {
+				ResultSet rs = con.createStatement().executeQuery("SELECT SUM(VARIABLE_VALUE) FROM information_schema.GLOBAL_STATUS"
+						+ " WHERE VARIABLE_NAME IN ('THREADS_CONNECTED', 'ABORTED_CLIENTS')")) {
 			rs.next();
-			return rs.getInt(2);
+			return rs.getInt(1);
 		}
 	}
 
@@ -46,8 +47,11 @@ public class StartupTest {
 
 		// Without the test query every connection fails its check and is replaced; none stays open.
 		int open = connections();
-		for (int i = 0; i < 10; i++)
-			assertTrue(new Browser(base).signIn("alice", "alice123").endsWith("/report.jsp"));
+		for (int i = 0; i < 10; i++) {
+			Browser alice = new Browser(base);
+			assertTrue(alice.signIn("alice", "alice123").endsWith("/report.jsp"));
+			alice.post("report.jsp", "apps=SampleApp&appType=Thick&reportName=ViewsVisits&reportMode=Daily&frmDt=2026-03-05&toDt=2026-03-07&run=1");
+		}
 		assertTrue(connections() <= open + 1, "connections open: " + open + " before, " + connections() + " after");
 	}
 }

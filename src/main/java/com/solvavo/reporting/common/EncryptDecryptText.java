@@ -124,8 +124,8 @@ public class EncryptDecryptText {
 	 */
 	public static String decryptText(String encryptedValue){
 		// On any caught exception, such as a BadPaddingException from input that encryptText did
-		// not produce, this buffer is what gets returned.
-		byte[] decodedStream=new byte[512];
+		// not produce, this stays null and null is returned.
+		byte[] decodedStream=null;
 		try {
 			
 			MessageDigest shaDigest = MessageDigest.getInstance("SHA-256");
@@ -195,7 +195,7 @@ public class EncryptDecryptText {
 			log(e.getMessage());
 		}
 		
-		return new String(decodedStream, StandardCharsets.UTF_8);
+		return (decodedStream == null) ? null : new String(decodedStream, StandardCharsets.UTF_8);
 		
 	}
 	

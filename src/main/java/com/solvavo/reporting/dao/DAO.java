@@ -296,8 +296,8 @@ public class DAO extends ConnectionManager {
 			dbStartDt.setTime(formatter.parse(DAO.getStartDt(ds)));
 
 			// A start before the application's start date is moved up to it, and sDate with it, so
-			// numDays shrinks to match. If getStartDt yields no row, the parse fails and the
-			// ParseException path returns null because pgname is not yet allocated.
+			// numDays shrinks to match. If getStartDt yields no row, the parse fails as a
+			// ReportingException.
 			if (dbStartDt.compareTo(dateStr) > 0) {
 				dateStr = dbStartDt;
 				sDate = dbStartDt.getTime();
@@ -393,6 +393,7 @@ public class DAO extends ConnectionManager {
 			throw new ReportingException(DBErrorCodes.getErrorMesage(13012) + ":" + e.getMessage());
 		} catch (ParseException e) {
 			logger.error("getDeviceSummary|ParseException in formatting Date(s)");
+			throw new ReportingException("Parse Exception while parsing Dates");
 		} finally {
 			doCleanup(pStmt, " of Device Summary");
 			doCleanup(rs, " of Device Summary");
@@ -714,6 +715,7 @@ public class DAO extends ConnectionManager {
 			throw new ReportingException(DBErrorCodes.getErrorMesage(13012) + ":" + e.getMessage());
 		} catch (ParseException e) {
 			logger.error("getDeviceSummaryRefined|ParseException in formatting Date(s)");
+			throw new ReportingException("Parse Exception while parsing Dates");
 		} catch (ReportingException | UnableToGetConnectionException e) {
 			throw e;
 		} catch (Exception e) {
