@@ -5,6 +5,11 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.net.http.HttpResponse;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -82,7 +87,7 @@ public class PagesTest {
 		assertTrue(alice.post("report.jsp", form + "Monthly").body().contains("Report from 2026-3-01 to 2026-03-31"));
 		assertTrue(alice.download("ExportReport2xl?key=visitors").headers().firstValue("Content-disposition").get()
 				.endsWith("=SampleApp_Thick_Mar_2026_Visits_Monthly.xls"));
-		assertTrue(alice.post("report.jsp", form + "Yearly").body().contains("Report from 2026-01-01 to 2026-12-01"));
+		assertTrue(alice.post("report.jsp", form + "Yearly").body().contains("Report from 2026-01-01 to 2026-12-31"));
 		page = alice.post("report.jsp", form.replace("reportName=ViewsVisits", "reportName=Device") + "Yearly").body();
 		assertTrue(page.contains("DeviceViews2xl") && !page.contains("ExportReport2xl"));
 		assertTrue(alice.post("report.jsp", form.replace("toDt=2026-03-07", "toDt=") + "Daily").body()
@@ -90,5 +95,31 @@ public class PagesTest {
 
 		alice.get("logout.jsp");
 		assertTrue(alice.download("DeviceViews2xl").headers().firstValue("Location").get().endsWith("logout.jsp?errorMsg=4"));
+	}
+
+	@Test
+	public void reportsShownAtTheSameTimeKeepTheirOwnRows() throws Exception {
+		// Thick SampleApp keeps its linked services, Thin shows every page, Thick ShopApp links no service.
+		String[][] choices = { { "alice", "SampleApp", "Thick" }, { "alice", "SampleApp", "Thin" }, { "admin", "ShopApp", "Thick" } };
+		ExecutorService pool = Executors.newFixedThreadPool(choices.length);
+		List<Future<String>> mismatches = new ArrayList<>();
+		for (String[] choice : choices) {
+			Browser user = new Browser(base);
+			user.signIn(choice[0], choice[0] + "123");
+			String form = "apps=" + choice[1] + "&appType=" + choice[2]
+					+ "&reportType=Usage&reportName=ViewsVisits&reportMode=Daily&frmDt=2026-03-05&toDt=2026-03-07&run=1";
+			String alone = user.post("report.jsp", form).body().replaceAll("(?s).*<p>Report from", "");
+			mismatches.add(pool.submit(() -> {
+				for (int i = 0; i < 15; i++) {
+					String page = user.post("report.jsp", form).body().replaceAll("(?s).*<p>Report from", "");
+					if (!page.equals(alone))
+						return alone + "\n" + page;
+				}
+				return "";
+			}));
+		}
+		for (Future<String> mismatch : mismatches)
+			assertEquals("", mismatch.get());
+		pool.shutdown();
 	}
 }
