@@ -46,7 +46,7 @@ public class ParseRequestTest {
 		assertEquals("2026-03-05 2026-03-07", range(parse("Daily")));
 		assertEquals("2026-4-01 2026-04-30", range(parse("Monthly", "reportMonth=Apr", "reportMonthlyYear=2026")));
 		assertEquals("2026-12-01 2026-12-31", range(parse("Monthly", "reportMonth=Dec", "reportMonthlyYear=2026")));
-		assertEquals("2026-01-01 2026-12-01", range(parse("Yearly", "reportYearlyYear=2026")));
+		assertEquals("2026-01-01 2026-12-31", range(parse("Yearly", "reportYearlyYear=2026")));
 	}
 
 	@Test

@@ -375,7 +375,7 @@ public class DownloadDAO extends ConnectionManager {
 			dateStr.setTime(sDate);
 			Calendar dateEnd=Calendar.getInstance();
 			dateEnd.setTime(eDate);
-			// Yearly reads day by day up to the end of the last month, whose first day is eDate.
+			// Yearly reads day by day up to the end of the last month.
 			if("Yearly".equalsIgnoreCase(reportMode)){
 				dateEnd.set(Calendar.DATE, dateEnd.getActualMaximum(Calendar.DATE));
 			}

@@ -358,8 +358,8 @@ public class Utility {
 							"Required Parameter(s) missing");
 				}
 				frmDt = year + "-01-01";
-				// The yearly range ends on the first of December, not on the last day of the year.
-				toDt = year + "-12-01";
+				// The yearly range ends on the last day of the year.
+				toDt = year + "-12-31";
 				input.setYear(year);
 			} else if (reportMode.equalsIgnoreCase("Monthly")) {
 				year = request.getParameter("reportMonthlyYear");
