@@ -15,12 +15,14 @@ import org.junit.jupiter.api.Test;
 
 /** The five workbook exports and the on-page table, on the sample data, as a signed-in user gets them. */
 public class ExportsTest {
+	static String base;
 	static Browser alice;
 
 	@BeforeAll
 	static void start() throws Exception {
 		WebApp.loadDatabase();
-		alice = new Browser(WebApp.start("home"));
+		base = WebApp.start("home");
+		alice = new Browser(base);
 		alice.signIn("alice", "alice123");
 	}
 
@@ -128,9 +130,12 @@ public class ExportsTest {
 		assertEquals("Apr Android Android 14 Timeout", row(failure, 5));
 		assertEquals("", row(failure, 6));
 
-		alice.post("report.jsp", "apps=SampleApp&reportType=Downloads&appType=Thick&reportName=Download&reportMode=Daily"
+		// Jetty closes the connection after this 500, so it goes through a browser of its own
+		Browser badDate = new Browser(base);
+		badDate.signIn("alice", "alice123");
+		badDate.post("report.jsp", "apps=SampleApp&reportType=Downloads&appType=Thick&reportName=Download&reportMode=Daily"
 				+ "&frmDt=5+March&toDt=2026-03-07&filter=ALL&run=1");
-		assertEquals(500, alice.download("DownloadDetailed2xl").statusCode());
+		assertEquals(500, badDate.download("DownloadDetailed2xl").statusCode());
 	}
 
 	@Test
