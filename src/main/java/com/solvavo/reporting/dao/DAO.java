@@ -645,9 +645,8 @@ public class DAO extends ConnectionManager {
 					if (logger.isDebugEnabled()) {
 						logger.debug("====Month===" + dateStr.get(Calendar.MONTH));
 					}
-					// Calendar.MONTH is zero-based, so 11 is December, followed by January of the
-					// next year.
-					if (dateStr.get(Calendar.MONTH) == 11) {
+					// December is followed by January of the next year.
+					if (dateStr.get(Calendar.MONTH) == Calendar.DECEMBER) {
 						dateStr.add(Calendar.MONTH, 1);
 					} else {
 						dateStr.add(Calendar.MONTH, 1);
@@ -805,10 +804,10 @@ public class DAO extends ConnectionManager {
 	}
 
 	/**
-	 * Returns 100 when the username already exists. Otherwise the password is encrypted before the
-	 * insert, FirstTime is stored as "true" (changePassword sets "false"), and each app display
-	 * value is linked to the new userid in app_user. The return value is the count from the last
-	 * insert.
+	 * Returns ERROR_CODE_ALREADY_EXIST (100) when the username already exists. Otherwise the
+	 * password is encrypted before the insert, FirstTime is stored as "true" (changePassword sets
+	 * "false"), and each app display value is linked to the new userid in app_user. The return
+	 * value is the count from the last insert.
 	 */
 	public static int createUser(HashMap<String, String> uDetail, String[] apps) throws UnableToGetConnectionException, ReportingException {
 		PreparedStatement pStmt = null;
@@ -827,7 +826,7 @@ public class DAO extends ConnectionManager {
 			boolean returnValOfUser = userExist(uname);
 
 			if (returnValOfUser) {
-				return 100;
+				return ReportConstants.ERROR_CODE_ALREADY_EXIST;
 			} else {
 				String passwd1 = uDetail.get("passwd1");
 				String email = uDetail.get("email");

@@ -265,7 +265,7 @@ public class DeviceDAO {
 					if (logger.isDebugEnabled())	{
 						logger.debug("====Month===" + dateStr.get(Calendar.MONTH));
 					}
-					if (dateStr.get(Calendar.MONTH) == 11) {
+					if (dateStr.get(Calendar.MONTH) == Calendar.DECEMBER) {
 						dateStr.add(Calendar.YEAR, 1);
 					} else {
 						dateStr.add(Calendar.MONTH, 1);

@@ -178,7 +178,7 @@ public class DownloadDAO extends ConnectionManager {
 			    if("Yearly".equalsIgnoreCase(reportMode)){
 					dateStr.add(Calendar.YEAR, 1);
 				}else if("Monthly".equalsIgnoreCase(reportMode)){
-					if(dateStr.get(Calendar.MONTH)==11){ // December, followed by January of the next year
+					if(dateStr.get(Calendar.MONTH)==Calendar.DECEMBER){ // December, followed by January of the next year
 						dateStr.add(Calendar.MONTH, 1);
 					}else{
 						dateStr.add(Calendar.MONTH, 1);

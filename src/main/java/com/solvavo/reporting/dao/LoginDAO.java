@@ -630,8 +630,8 @@ public class LoginDAO extends ConnectionManager {
 		Random rand = new SecureRandom();
 		StringBuffer sb = new StringBuffer();
 		for (int i = 0; i < length; i++) {
-			int pos = rand.nextInt("ABCDEFGHIJKLMNOPQRSTUVWXYZ!0123456789abcdefghijklmnopqrstuvwxyz".length());
-			sb.append("ABCDEFGHIJKLMNOPQRSTUVWXYZ!0123456789abcdefghijklmnopqrstuvwxyz".charAt(pos));
+			int pos = rand.nextInt(charset.length());
+			sb.append(charset.charAt(pos));
 		}
 		String randString = sb.toString();
 		sb.delete(0, sb.length());

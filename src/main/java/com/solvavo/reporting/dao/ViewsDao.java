@@ -244,7 +244,7 @@ public class ViewsDao {
 					if (logger.isDebugEnabled()) {
 						logger.debug("====Month===" + dateStr.get(Calendar.MONTH));
 					}
-					if (dateStr.get(Calendar.MONTH) == 11) { // 11 - December, followed by January of the next year
+					if (dateStr.get(Calendar.MONTH) == Calendar.DECEMBER) { // December, followed by January of the next year
 						dateStr.add(Calendar.MONTH, 1);
 					} else {
 						dateStr.add(Calendar.MONTH, 1);

@@ -126,7 +126,7 @@ public class GroupOnKeyColumnResponseHandler implements DBResponseHandler {
 				if (logger.isDebugEnabled())
 					logger.debug("====Month==="
 							+ startDateCalendar.get(Calendar.MONTH));
-				if (startDateCalendar.get(Calendar.MONTH) == 11) { // December, followed by January of the next year
+				if (startDateCalendar.get(Calendar.MONTH) == Calendar.DECEMBER) { // December, followed by January of the next year
 					startDateCalendar.add(Calendar.MONTH, 1);
 				} else {
 					startDateCalendar.add(Calendar.MONTH, 1);

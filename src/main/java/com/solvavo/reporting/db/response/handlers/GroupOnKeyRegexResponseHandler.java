@@ -119,7 +119,7 @@ public class GroupOnKeyRegexResponseHandler implements DBResponseHandler {
 				if (logger.isDebugEnabled())
 					logger.debug("====Month==="
 							+ tempStartCalendar.get(Calendar.MONTH));
-				if (tempStartCalendar.get(Calendar.MONTH) == 11) { // December, followed by January of the next year
+				if (tempStartCalendar.get(Calendar.MONTH) == Calendar.DECEMBER) { // December, followed by January of the next year
 					tempStartCalendar.add(Calendar.MONTH, 1);
 				} else {
 					tempStartCalendar.add(Calendar.MONTH, 1);
@@ -242,7 +242,7 @@ public class GroupOnKeyRegexResponseHandler implements DBResponseHandler {
 				if (fetchMode.equals(DBFetchModes.FETCH_ALL))
 					startDateCalendar.add(Calendar.MONTH, 1);
 				else if (fetchMode.equals(DBFetchModes.FETCH_ONE_BY_ONE)) {
-					if (startDateCalendar.get(Calendar.MONTH) == 11) { // December, followed by January of the next year
+					if (startDateCalendar.get(Calendar.MONTH) == Calendar.DECEMBER) { // December, followed by January of the next year
 						startDateCalendar.add(Calendar.MONTH, 1);
 					} else {
 						startDateCalendar.add(Calendar.MONTH, 1);
