@@ -127,7 +127,7 @@ public class DownloadDAO extends ConnectionManager {
 				    callStmt.setString("datearg", startDate);
 					callStmt.setString("apparg", selApp);
 					callStmt.execute();
-					rs = (ResultSet)callStmt.getResultSet();
+					rs = callStmt.getResultSet();
 				}
 			    if(rs!=null){
 					String columnindex=startDate;

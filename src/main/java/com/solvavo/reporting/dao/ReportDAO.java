@@ -41,7 +41,7 @@ public class ReportDAO {
 		String startDateStr = input.getStartDate();
 		String endDateStr = input.getEndDate();
 		String keyColumn = input.getKeyColumn();
-		java.util.ArrayList<String> headerColumns = input.getHeaderColumns();
+		ArrayList<String> headerColumns = input.getHeaderColumns();
 		Date applicationDate = null;
 		Date startDate = null;
 		Date endDate = null;
@@ -215,7 +215,6 @@ public class ReportDAO {
 		if(procedureCall.indexOf("THIN") < 0) {
 			ResultDto dtoTmp = new ResultDto();
 			dtoTmp.setColumnHeader(dto.getColumnHeader());
-			List<Row> rows = (dto == null ? null : dto.getRows());
 			for (Row rowIter : dto.getRows()) {
 				List<Column> columns = rowIter.getColumnList();
 				int it = 0;
@@ -223,8 +222,7 @@ public class ReportDAO {
 				// never match and are dropped.
 				for (Column colIter : columns) {
 					if(it == 1){
-						String tmp = colIter.getColumnValue();
-						if(ViewsDao.isAssociateServiceId(tmp)){
+						if(ViewsDao.isAssociateServiceId(colIter.getColumnValue())){
 							dtoTmp.addRow(rowIter);
 						}
 						break;

@@ -270,7 +270,6 @@ public class ViewsDao {
 		if(proc.indexOf("THIN")<0 && dto != null){
 			ResultDto dtoTmp 						= new ResultDto();
 			dtoTmp.setColumnHeader(dto.getColumnHeader());
-			List<Row> rows 					= (dto == null) ? null : dto.getRows();
 			for (Row rowIter : dto.getRows()) {
 				// days as ColumnHeaders and services as rows 
 
@@ -280,8 +279,7 @@ public class ViewsDao {
 				for (Column colIter : columns) {
 					// only the second column is checked against the associated services
 					if(it==1){
-					String tmp = colIter.getColumnValue();
-						if(isAssociateServiceId(tmp)){
+						if(isAssociateServiceId(colIter.getColumnValue())){
 							// The same Row objects move into dtoTmp, and the header is carried
 							// over unchanged.
 							dtoTmp.addRow(rowIter);

@@ -26,6 +26,6 @@ public class ConfigErrorCodes {
 	 * Returns null for a code that is not in the table.
 	 */
 	public static String getErrorMesage(int code){
-		return (String)errorCodeTable.get(code);
+		return errorCodeTable.get(code);
 	}
 }

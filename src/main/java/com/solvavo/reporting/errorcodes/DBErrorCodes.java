@@ -35,6 +35,6 @@ private static HashMap<Integer,String> errorCodeTable;
 	 * Returns null for an unknown code, so a message built from it starts with "null".
 	 */
 	public static String getErrorMesage(int code){
-		return (String)errorCodeTable.get(code);
+		return errorCodeTable.get(code);
 	}
 }

@@ -352,10 +352,10 @@ public class DownloadSummary2xl extends HttpServlet implements Servlet {
 		Map<String, Map<String, String>> data = dto.getData();
 		Set<String> platforms = data.keySet();
 		int colLen = 1;
-		Iterator it =platforms.iterator();
+		Iterator<String> it =platforms.iterator();
 		
 		while(it.hasNext()){
-			String platform = (String)it.next();
+			String platform = it.next();
 			// Only the first platform's entry count sets the width. For example, 5 entries give
 			// colLen 7 and title merges across columns 0 to 13. With no data, colLen stays 1 and
 			// the merge spans columns 0 to 1.

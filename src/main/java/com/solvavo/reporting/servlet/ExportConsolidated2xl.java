@@ -196,10 +196,10 @@ public class ExportConsolidated2xl extends HttpServlet implements Servlet {
                 	POIUtility.createNewSheet(vistsReport, wb, sh2, input, request);
                 }
             	
-                logger.info("ExportViewsVisits2xl|User=" + uName +"|Successfullly Generated " + fileName.toString());
+                logger.info("ExportViewsVisits2xl|User=" + uName +"|Successfullly Generated " + fileName);
                 // The header has to be set before the workbook is written, because writing the
                 // body commits the response.
-                response.setHeader("Content-disposition","attachment;filename=" + fileName.toString());
+                response.setHeader("Content-disposition","attachment;filename=" + fileName);
                 wb.write(servOut);
 			}
 			catch(Exception e)

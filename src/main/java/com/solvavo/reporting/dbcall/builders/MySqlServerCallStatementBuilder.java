@@ -30,8 +30,7 @@ public class MySqlServerCallStatementBuilder implements CallStatementBuilder {
 	@Override
 	public ResultSet build() throws ReportingException {
 		setParamValues();
-		ResultSet rs = execute();
-		return rs;
+		return execute();
 	}
 
 	/**

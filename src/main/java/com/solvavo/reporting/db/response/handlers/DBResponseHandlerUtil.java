@@ -25,8 +25,8 @@ public class DBResponseHandlerUtil {
 			for (String countColumn : countColumns) {
 				column.setColumnName(countColumn);
 				// getInt reads SQL NULL as 0.
-				String x = rs.getInt(countColumn) + "";
-				columnValue +=  (x == null?"0" : x) + ",";
+				String count = rs.getInt(countColumn) + "";
+				columnValue +=  (count == null?"0" : count) + ",";
 			}
 			column.setColumnName(countColumns.get(0));
 			column.setColumnValue(columnValue.length() > 0 ?
@@ -77,8 +77,8 @@ public class DBResponseHandlerUtil {
 				String columnValue = "";
 				for (String countColumn : countColumns) {
 					column.setColumnName(countColumn);
-					String x = rs.getString(countColumn);
-					columnValue +=  (x == null?"0" : x) + ",";
+					String count = rs.getString(countColumn);
+					columnValue +=  (count == null?"0" : count) + ",";
 				}
 				column.setColumnName(countColumns.get(0));
 				column.setColumnValue(columnValue.length() > 0 ?
